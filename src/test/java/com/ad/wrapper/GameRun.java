@@ -1,0 +1,67 @@
+package com.ad.wrapper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Runs the library as a game's Activity does and records what is published on the bus. The ad
+ * manager's state is static, so each test class runs in a JVM of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameRun {
+    protected Activity activity;
+    protected AdInstance ads;
+    protected final List<Map<String, Object>> published = new CopyOnWriteArrayList<>();
+
+    protected void start() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ads = AdInstance.getInstance(activity);
+        ads.onCreate(null);
+        ads.events.subscribe(published::add);
+        ads.onStart();
+    }
+
+    protected void publish(String name, Object... keyValues) {
+        Rx.publish(ads.events, name, "game", keyValues);
+    }
+
+    /** The values under key of each published event with that name, in order. */
+    protected List<Object> values(String name, String key) {
+        return published.stream().filter(e -> name.equals(e.get("event")))
+                .map(e -> e.get(key)).collect(Collectors.toList());
+    }
+
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    /** Runs the main looper until the condition holds or the seconds have passed. */
+    protected static boolean idle(double seconds, BooleanSupplier until) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (until.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.nanoTime() < end);
+        return false;
+    }
+}
