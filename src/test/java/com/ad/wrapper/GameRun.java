@@ -1,9 +1,14 @@
 package com.ad.wrapper;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.List;
 import java.util.Map;
@@ -36,6 +41,26 @@ public abstract class GameRun {
 
     protected void publish(String name, Object... keyValues) {
         Rx.publish(ads.events, name, "game", keyValues);
+    }
+
+    /**
+     * Caches the named cross-promo creatives, lets the ad network's ads go elsewhere and asks for
+     * an interstitial once the promo poll has found one, as the game does.
+     */
+    protected void requestPromo(String... cached) throws IOException {
+        AdInstance.isCrossPromoVideoNeeded = true;
+        start();
+        File folder = new File(activity.getCacheDir(), "cross_promo");
+        folder.mkdirs();
+        for (String name : cached) {
+            new FileOutputStream(new File(folder, name)).close();
+        }
+        assertTrue(idle(2, () -> values("interstitial_loaded", "type").size() == 2));
+        publish("interstitial_shown", "type", "video");
+        publish("interstitial_shown", "type", "static");
+        assertTrue(idle(2, () -> logged("Rx", "AdManager: promo loaded")));
+        publish("show_interstitial");
+        assertTrue(idle(2, () -> !values("promo_shown", "type").isEmpty()));
     }
 
     /** The values under key of each published event with that name, in order. */
