@@ -13,8 +13,7 @@ import org.junit.Test;
 public class DelayTest extends GameRun {
     @Test
     public void aCloseRestartsTheCountAndReadinessWaitsForTheConfiguredDelay() {
-        start();
-        assertTrue(idle(2, () -> values("interstitial_ready", "value").contains(true)));
+        startReady();
         publish("show_interstitial");
         assertTrue(idle(6, () -> values("interstitial_after_time", "value").contains(3L)));
 

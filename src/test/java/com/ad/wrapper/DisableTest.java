@@ -10,8 +10,7 @@ import org.junit.Test;
 public class DisableTest extends GameRun {
     @Test
     public void disableAdStopsRequestsFreezesTheCountAndIsStored() {
-        start();
-        assertTrue(idle(2, () -> values("interstitial_ready", "value").contains(true)));
+        startReady();
         publish("show_interstitial");
         assertTrue(idle(3, () -> values("interstitial_after_time", "value").contains(1L)));
 

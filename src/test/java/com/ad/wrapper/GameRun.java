@@ -39,6 +39,12 @@ public abstract class GameRun {
         ads.onStart();
     }
 
+    /** Starts and waits until the ad network's loads make an interstitial ready. */
+    protected void startReady() {
+        start();
+        assertTrue(idle(2, () -> values("interstitial_ready", "value").contains(true)));
+    }
+
     protected void publish(String name, Object... keyValues) {
         Rx.publish(ads.events, name, "game", keyValues);
     }

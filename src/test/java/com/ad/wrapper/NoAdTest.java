@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class NoAdTest extends GameRun {
     @Test
-    public void requestsWithNoAdOnlyWarnAndLaterRequestsStillShow() {
+    public void requestsWithNoAdOnlyWarnAndALaterOneShowsTheStaticAd() {
         start();
         publish("show_interstitial");
         assertTrue(logged("Rx", "remain: "));
@@ -23,9 +23,9 @@ public class NoAdTest extends GameRun {
         assertTrue(logged("Rx", "no Interstitial/Video"));
         assertTrue(values("show_ad", "type").isEmpty());
 
-        publish("interstitial_loaded", "type", "video");
+        publish("interstitial_loaded", "type", "static");
         publish("show_interstitial");
         assertTrue(idle(2, () -> !values("show_ad", "type").isEmpty()));
-        assertEquals(Collections.singletonList("video"), values("show_ad", "type"));
+        assertEquals(Collections.singletonList("static"), values("show_ad", "type"));
     }
 }

@@ -11,8 +11,7 @@ import org.junit.Test;
 public class ShowTest extends GameRun {
     @Test
     public void aRequestDropsReadinessAndShowsTheLoadedVideo() {
-        start();
-        assertTrue(idle(2, () -> values("interstitial_ready", "value").contains(true)));
+        startReady();
 
         publish("show_interstitial");
         assertEquals(Arrays.asList(true, false), values("interstitial_ready", "value"));
