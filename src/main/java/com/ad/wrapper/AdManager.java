@@ -46,14 +46,14 @@ class AdManager {
         Rx
                 .subscribe(events, "interstitial_loaded")
                 .groupBy(AdManager::getInterstitialLoadedType)
-                .concatMap(AdManager::onInterstitialLoadedGroup)
+                .flatMap(AdManager::onInterstitialLoadedGroup)
                 .subscribe();
 
         // clear statuses loaded when interstitial shown
         Rx
                 .subscribe(events, "interstitial_shown")
                 .groupBy(AdManager::getInterstitialShownType)
-                .concatMap(AdManager::onInterstitialShownGroup)
+                .flatMap(AdManager::onInterstitialShownGroup)
                 .subscribe();
 
 
