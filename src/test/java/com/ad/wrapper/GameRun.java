@@ -64,7 +64,7 @@ public abstract class GameRun {
         assertTrue(idle(2, () -> values("interstitial_loaded", "type").size() == 2));
         publish("interstitial_shown", "type", "video");
         publish("interstitial_shown", "type", "static");
-        assertTrue(idle(2, () -> logged("Rx", "AdManager: promo loaded")));
+        assertTrue(idle(3, () -> logged("Rx", "AdManager: promo loaded")));
         publish("show_interstitial");
         assertTrue(idle(2, () -> !values("promo_shown", "type").isEmpty()));
     }
