@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * AnalytiAll wrapper.
@@ -24,6 +25,7 @@ public class AnalytiallAdapter extends Wrapper {
      * Shared by every instance and holds the last id read from the builds config.
      */
     private static String innerId = "";
+    private final CompositeSubscription videoEvents = new CompositeSubscription();
     /**
      * Every callback writes the same debug line tagged CUSTOM_EVENT; the event name and parameters
      * are not logged.
@@ -104,19 +106,20 @@ public class AnalytiallAdapter extends Wrapper {
         AnalytiAll.init(activity, innerId);
         AnalytiAll.Event.setEventListener(eventListener);
 
-        // Video events processing
-        subscribeToVideoEvents("interstitial_shown")
+        // Video events processing. A later onCreate replaces the subscriptions of the earlier one.
+        videoEvents.clear();
+        videoEvents.add(subscribeToVideoEvents("interstitial_shown")
                 .subscribe(sdkName -> AnalytiAll.Event.logEvent(
                         "video_show",
                         Collections.singletonMap("sdk", sdkName)),
-                        e -> Logger.e(TAG, e));
+                        e -> Logger.e(TAG, e)));
 
         // Rewarded impressions are reported as "rewarded_video_show" with the sender as "sdk".
-        subscribeToVideoEvents("rewarded_shown")
+        videoEvents.add(subscribeToVideoEvents("rewarded_shown")
                 .subscribe(sdkName -> AnalytiAll.Event.logEvent(
                         "rewarded_video_show",
                         Collections.singletonMap("sdk", sdkName)),
-                        e -> Logger.e(TAG, e));
+                        e -> Logger.e(TAG, e)));
     }
 
     /**

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 public class Flurry extends Wrapper {
     private static final String TAG = "SSDLOG-Flurry";
@@ -50,6 +51,8 @@ public class Flurry extends Wrapper {
 
     private static final String CUSTOM_EVENT = "custom";
 
+    private final CompositeSubscription adEvents = new CompositeSubscription();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
             String flurryId = keysJson.optString("FlurryID");
@@ -65,14 +68,15 @@ public class Flurry extends Wrapper {
 
             // Ad impression events are renamed and given the same trailing dot as the generic
             // events. For example, "interstitial_shown" is sent as "video_show.". Stream errors
-            // are only logged.
-            Observable.merge(
+            // are only logged. A later onCreate replaces the subscription of the earlier one.
+            adEvents.clear();
+            adEvents.add(Observable.merge(
                     Rx.subscribe(events, "interstitial_shown").map(x -> "video_show"),
                     Rx.subscribe(events, "rewarded_shown").map(x -> "rewarded_video_show")
             ).map(name -> name + ".").subscribe(
                     eventName -> FlurryAgent.logEvent(eventName),
                     e -> Logger.e(TAG, e)
-            );
+            ));
         }
 
     /**

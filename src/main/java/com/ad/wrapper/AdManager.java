@@ -70,13 +70,13 @@ class AdManager {
         adDisabled.subscribe(AdManager::completeTimer);
 
 
-        // Only the first activity is used. A JSON without interstitial_delay keeps the 60-second
-        // default.
+        // Only the first activity is used. A JSON without interstitial_delay, a missing file or
+        // malformed JSON keeps the 60-second default.
         activityObservable
                 .take(1)
                 .concatMap(AdManager::getDelayFromAmProject)
                 .doOnNext(d -> Logger.i(RX, "Interstitial delay: " + d))
-                .subscribe(AdManager::setDelay);
+                .subscribe(AdManager::setDelay, AdManager::ignoreError);
 
 
         activityObservable
