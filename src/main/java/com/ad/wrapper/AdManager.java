@@ -21,8 +21,8 @@ class AdManager {
     private final static String TAG = "AdManager";
     public static final String RX = "Rx";
 
-    private static final long REGLAMENT_DELAY = 60;
-    private static long DELAY = REGLAMENT_DELAY;
+    private static final long DEFAULT_DELAY = 60;
+    private static long DELAY = DEFAULT_DELAY;
 
     private static BehaviorSubject<Boolean> commercialVideoLoaded = BehaviorSubject.create(false);
     private static BehaviorSubject<Boolean> commercialStaticLoaded = BehaviorSubject.create(false);
@@ -136,26 +136,22 @@ class AdManager {
                                 .combineLatest(
                                         commercialVideoLoaded,
                                         commercialStaticLoaded,
-                                        (o, o2) -> (boolean) o || (boolean) o2)
+                                        (video, image) -> video || image)
                                 .distinctUntilChanged(),
                         Observable
                                 .combineLatest(
                                         promoVideoLoadedSubject,
                                         promoStaticLoadedSubject,
                                         isHardPromoSubject,
-                                        (o, o2, o3) -> (boolean) o || (boolean) o2 || (boolean) o3)
+                                        (video, image, hard) -> video || image || hard)
                                 .distinctUntilChanged(),
-                        (o, o2, o3, o4) -> {
-                            Boolean t = (Boolean) o;
-                            Boolean i = (Boolean) o2;
-                            Boolean commercial = (Boolean) o3;
-                            Boolean promo = (Boolean) o4;
+                        (passed, showing, commercial, promo) -> {
                             // Ready needs the delay passed, nothing on screen, and either a
                             // commercial ad or a promo with AdInstance.isCrossPromoVideoNeeded
                             // set. That flag is read only when one of the combined sources emits,
                             // so changing it alone does not recompute readiness.
-                            isReady.onNext(t && !i && (commercial || (promo && AdInstance.isCrossPromoVideoNeeded)));
-                            return new Object[]{"value", isReady.getValue(), "timer_passed", t, "is_show", i, "commercial", commercial, "promo", promo};
+                            isReady.onNext(passed && !showing && (commercial || (promo && AdInstance.isCrossPromoVideoNeeded)));
+                            return new Object[]{"value", isReady.getValue(), "timer_passed", passed, "is_show", showing, "commercial", commercial, "promo", promo};
                         })
                 .skip(1)
                 .distinctUntilChanged(x -> isReady.getValue())
@@ -250,7 +246,7 @@ class AdManager {
     static void ignoreTick(Long x) { }
 
     static void logPromoLoaded() {
-        Logger.d("Rx", "AdManager: promo loaded");
+        Logger.d(RX, "AdManager: promo loaded");
     }
 
     static void ignoreError(Throwable e) { }
@@ -313,8 +309,8 @@ class AdManager {
 
     static Observable<Long> getDelayFromAmProject(Activity context) {
         return Observable.fromCallable(() -> AssetsUtils.getAllFileData(context, "am_project.txt"))
-                .concatMap(s -> Observable.fromCallable(() -> new JSONObject((String) s)))
-                .map(jo -> jo.optLong("interstitial_delay", REGLAMENT_DELAY))
+                .concatMap(s -> Observable.fromCallable(() -> new JSONObject(s)))
+                .map(jo -> jo.optLong("interstitial_delay", DEFAULT_DELAY))
                 .subscribeOn(Schedulers.io());
     }
 
