@@ -129,8 +129,8 @@ public class AnalytiallAdapter extends Wrapper {
      */
     private Observable<String> subscribeToVideoEvents(String eventType) {
         return Rx.subscribe(events, eventType)
-                .filter(event -> ((Map) event).containsKey("sender"))
-                .map(event -> ((Map) event).get("sender"))
+                .filter(event -> event.containsKey("sender"))
+                .map(event -> event.get("sender"))
                 .filter(sender -> sender != null)
                 .cast(String.class)
                 .filter(sdkName -> !Strings.isStringEmptyOrNull(sdkName));
