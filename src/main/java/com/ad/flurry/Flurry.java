@@ -58,9 +58,7 @@ public class Flurry extends Wrapper {
             String flurryId = keysJson.optString("FlurryID");
             Logger.i(TAG, "Init id: " + flurryId);
 
-            FlurryAgent.Builder flurryAnalyticsBuilder =
-                    new FlurryAgent.Builder().withLogEnabled(isDebugBuild(activity));
-            flurryAnalyticsBuilder.build(activity, flurryId);
+            new FlurryAgent.Builder().withLogEnabled(isDebugBuild(activity)).build(activity, flurryId);
 
             // Registered only after the agent is built, so no listener callback reaches
             // FlurryAgent before initialization.
@@ -88,8 +86,8 @@ public class Flurry extends Wrapper {
         boolean result = true;
         try {
             Class<?> buildConfigClass = Class.forName(context.getPackageName() + ".BuildConfig");
-            Field getDebugField = buildConfigClass.getField("DEBUG");
-            result = (Boolean) getDebugField.get(null);
+            Field debugField = buildConfigClass.getField("DEBUG");
+            result = (Boolean) debugField.get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -291,10 +289,9 @@ public class Flurry extends Wrapper {
 
         // The map is sent unchanged as parameters under the fixed name "custom.".
         public void onGenerateCustomEvent(Map<String,String> eventParams){
-            String eventName = CUSTOM_EVENT;
             Logger.d(TAG, "onGenerateCustomEvent2");
             Logger.d(TAG, CUSTOM_EVENT);
-            FlurryAgent.logEvent(eventName + ".", eventParams);
+            FlurryAgent.logEvent(CUSTOM_EVENT + ".", eventParams);
         }
     };
 }
